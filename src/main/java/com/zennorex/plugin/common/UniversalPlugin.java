@@ -64,7 +64,7 @@ public final class UniversalPlugin
         String pluginFile = ConfFileOperator.getInstance().getPluginConfigPath();
         if (null == pluginFile)
         {
-            System.err.println("[HeatBeat] Failed to getPluginConfigPath.");
+            System.err.println("[HeartBeat] Failed to getPluginConfigPath.");
             return false;
         }
         /*************进行文件存在校验********************/
