@@ -13,10 +13,14 @@ public final class HeartBeatUtil
     private static final Pattern MODULE_NAME_PATTERN = Pattern.compile("\\w+");
     
     /**
-     * IPV4_PATTERN 四段以点分隔的0到255的十进制数
+     * OCTET 0到255的十进制数
      */
-    private static final Pattern IPV4_PATTERN =
-        Pattern.compile("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
+    private static final String OCTET = "(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)";
+    
+    /**
+     * IPV4_PATTERN 四段以点分隔的OCTET
+     */
+    private static final Pattern IPV4_PATTERN = Pattern.compile("(" + OCTET + "\\.){3}" + OCTET);
     
     /**
      * PORT_PATTERN 端口：1到5位十进制数
