@@ -146,6 +146,11 @@ public class HeartBeatClient
             return ;
         }
         System.out.println("[HeartBeat] errorCode:" + errorCode);
+        if (SERVER_NORMAL != errorCode)
+        {
+            System.err.println("[HeartBeat] Result:" + SERVER_ABNORMAL);
+            return ;
+        }
 
         // 如果需要检查thrift，则进入以下函数
         if(checkThrift(args))

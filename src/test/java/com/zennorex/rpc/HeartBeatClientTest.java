@@ -42,16 +42,25 @@ public class HeartBeatClientTest
         rpcPort = freePort();
         thriftPort = freePort();
         closedPort = freePort();
+        server = startServer(rpcPort, thriftPort, "0");
+    }
+    
+    /**
+     * Starts standin.HeartBeatServer as a separate process and waits until it serves.
+     */
+    private static Process startServer(String rpc, String thrift, String resultCode) throws IOException
+    {
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "standin.HeartBeatServer",
-            rpcPort, thriftPort, "3").redirectErrorStream(true).start();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+            "standin.HeartBeatServer", rpc, thrift, resultCode).redirectErrorStream(true).start();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line;
         while (null != (line = reader.readLine()) && !line.contains("stand-in serving"))
         {
             System.out.println(line);
         }
         assertTrue("the stand-in server did not start", null != line);
+        return process;
     }
     
     @AfterClass
@@ -79,12 +88,26 @@ public class HeartBeatClientTest
     }
     
     @Test
-    public void testRpcHeartBeat()
+    public void testRpcHeartBeat() throws IOException
     {
         String output = run(CONF, "fms", "127.0.0.1", rpcPort, "false", "0", "0");
-        assertTrue(output, output.contains("[HeartBeat] errorCode:3"));
+        assertTrue(output, output.contains("[HeartBeat] errorCode:0"));
         assertResult("0", output);
         assertResult("6", run(CONF, "PMS", "127.0.0.1", closedPort, "false", "0", "0"));
+        
+        // A service that answers a non-zero code reports itself abnormal.
+        String abnormalPort = freePort();
+        Process abnormal = startServer(abnormalPort, freePort(), "3");
+        try
+        {
+            output = run(CONF, "FMS", "127.0.0.1", abnormalPort, "false", "0", "0");
+        }
+        finally
+        {
+            abnormal.destroy();
+        }
+        assertTrue(output, output.contains("[HeartBeat] errorCode:3"));
+        assertResult("6", output);
     }
     
     @Test
