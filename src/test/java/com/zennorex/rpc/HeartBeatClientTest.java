@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.zennorex.OutputCapture;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -144,22 +144,7 @@ public class HeartBeatClientTest
         {
             System.setProperty("heartbeat.plugin.config", config);
         }
-        PrintStream out = System.out;
-        PrintStream err = System.err;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        PrintStream capture = new PrintStream(buffer, true);
-        System.setOut(capture);
-        System.setErr(capture);
-        try
-        {
-            HeartBeatClient.main(args);
-        }
-        finally
-        {
-            System.setOut(out);
-            System.setErr(err);
-        }
-        return buffer.toString();
+        return OutputCapture.capture(() -> HeartBeatClient.main(args));
     }
     
     private static void assertResult(String expected, String output)

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
+
+import com.zennorex.OutputCapture;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +26,8 @@ public class UniversalPluginTest
     public TemporaryFolder folder = new TemporaryFolder();
     
     private String output;
+    
+    private boolean initialized;
     
     @Test
     public void testRepeatsFiltered() throws IOException
@@ -60,21 +62,7 @@ public class UniversalPluginTest
     
     private boolean capture()
     {
-        PrintStream out = System.out;
-        PrintStream err = System.err;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        PrintStream stream = new PrintStream(buffer, true);
-        System.setOut(stream);
-        System.setErr(stream);
-        try
-        {
-            return UniversalPlugin.getInstance().initConfig();
-        }
-        finally
-        {
-            System.setOut(out);
-            System.setErr(err);
-            output = buffer.toString();
-        }
+        output = OutputCapture.capture(() -> initialized = UniversalPlugin.getInstance().initConfig());
+        return initialized;
     }
 }
