@@ -105,20 +105,20 @@ public class HeartBeatClient
             
             // getDeclaredMethod finds only a no-arg method declared on the proxy's own runtime
             // class, not an inherited one.
-            Method metods = server.getClass().getDeclaredMethod(bean.getMethodName());
-            Object object = callMethod(metods, server);
+            Method heartBeatMethod = server.getClass().getDeclaredMethod(bean.getMethodName());
+            Object heartBeatResult = callMethod(heartBeatMethod, server);
             // A null result also means the reflective call itself failed, since callMethod returns
             // null on any exception.
-            if(null == object)
+            if(null == heartBeatResult)
             {
                 System.err.println("[HeartBeat] Result:" + SERVER_ABNORMAL);
                 return ;
             }
             
-            Method result = object.getClass().getDeclaredMethod(bean.getResultCode());
+            Method resultCodeMethod = heartBeatResult.getClass().getDeclaredMethod(bean.getResultCode());
             // If the result is null, unboxing throws. A non-Integer result throws
             // ClassCastException. Both end in the generic catch and print code 6.
-            errorCode = (Integer) callMethod(result, object);
+            errorCode = (Integer) callMethod(resultCodeMethod, heartBeatResult);
        
         } 
         catch (ClassNotFoundException e)
@@ -174,18 +174,18 @@ public class HeartBeatClient
         
         Map<String, PluginConfigBean> map = UniversalPlugin.getInstance().getPluginObj();
         
-        // 如果不包含moudle，则返回错误
-        String modulName = args[MODULE_NAME_INDEX];
+        // 如果不包含module，则返回错误
+        String moduleName = args[MODULE_NAME_INDEX];
         // Lookup uses the upper-cased argument, while UniversalPlugin stores keys only trimmed.
         // For example, arg "fms" matches key "FMS" but never "fms".
-        if (!map.containsKey(modulName.toUpperCase()))
+        if (!map.containsKey(moduleName.toUpperCase()))
         {
             System.err.println("[HeartBeat] Result:" + PARAM_INVALID);
             return null;
         }
         
         // 获取PluginConfigBean
-        PluginConfigBean bean = map.get(modulName.toUpperCase());
+        PluginConfigBean bean = map.get(moduleName.toUpperCase());
         return bean;
     }
     
@@ -205,9 +205,9 @@ public class HeartBeatClient
         String thriftIp = args[THRIFT_IP_INDEX];
         String thriftPort = args[THRIFT_PORT_INDEX];
         
-        String modulName = args[MODULE_NAME_INDEX];
+        String moduleName = args[MODULE_NAME_INDEX];
         HeartBeatClient heartBeatClient = new HeartBeatClient();
-        if(!heartBeatClient.checkThrift(modulName, thriftIp, thriftPort))
+        if(!heartBeatClient.checkThrift(moduleName, thriftIp, thriftPort))
         {
             System.out.println("[HeartBeat] Result:" + SERVER_ABNORMAL);
             return true;
