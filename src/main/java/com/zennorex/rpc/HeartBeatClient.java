@@ -185,8 +185,7 @@ public class HeartBeatClient
         }
         
         // 获取PluginConfigBean
-        PluginConfigBean bean = map.get(moduleName.toUpperCase());
-        return bean;
+        return map.get(moduleName.toUpperCase());
     }
     
     /**
@@ -312,8 +311,7 @@ public class HeartBeatClient
         {
             // The method is invoked with no arguments. A method that needs parameters throws
             // IllegalArgumentException, and the result is null.
-            Object result = method.invoke(obj);
-            return result;
+            return method.invoke(obj);
         } 
         catch (IllegalArgumentException e)
         {
@@ -363,7 +361,6 @@ public class HeartBeatClient
             if (null != sockClient)
             {
                 sockClient.close();
-                sockClient = null;
             }
         }
     }
