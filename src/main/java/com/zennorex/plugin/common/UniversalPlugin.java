@@ -20,9 +20,9 @@ import org.apache.commons.io.FileUtils;
 public final class UniversalPlugin
 {
     /**
-     * PLUGIN_OBJ 单例Object
+     * INSTANCE 单例Object
      */
-    private static final UniversalPlugin PLUGIN_OBJ = new UniversalPlugin();
+    private static final UniversalPlugin INSTANCE = new UniversalPlugin();
     
     /**
      * xml初始化Object
@@ -47,7 +47,7 @@ public final class UniversalPlugin
     {
         // The single instance is created eagerly when the class loads, so every caller shares one
         // pluginObj map.
-        return PLUGIN_OBJ;
+        return INSTANCE;
     }
     
     /**
@@ -99,14 +99,14 @@ public final class UniversalPlugin
         /*************xml文件重复值过滤********************/
         pluginXmlList = repeatPluginHandle(pluginXmlList);
         /***********************按模块名登记插件配置**********************/
-        for (PluginConfigBean index : pluginXmlList)
+        for (PluginConfigBean pluginBean : pluginXmlList)
         {
-            System.out.println("[HeartBeat] PluginConfigBean interface:" + index.getInterfaceClass());
+            System.out.println("[HeartBeat] PluginConfigBean interface:" + pluginBean.getInterfaceClass());
             // Loading stops at the first invalid bean. Entries already put into pluginObj stay
             // there.
-            if (!(loadPluginInstance(index)))
+            if (!(loadPluginInstance(pluginBean)))
             {
-                System.err.println("[HeartBeat] Failed to load this plugin=" + index);
+                System.err.println("[HeartBeat] Failed to load this plugin=" + pluginBean);
                 return false;
             }
             System.out.println("[HeartBeat] load plugin jar success.");
