@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs run through HeartBeatClient.main, against standin.HeartBeatServer started on free ports.
+ * Runs HeartBeatClient.main against standin.HeartBeatServer, started on free ports.
  */
 public class HeartBeatClientTest
 {
